@@ -11,8 +11,7 @@ import com.intellij.database.util.DbImplUtilCore
  * Authenticates with the MONGODB-AWS mechanism using user, password and an optional session token.
  */
 class MongoAWSAuthProvider : MongoDatabaseCredentialsAuthProvider("MONGODB-AWS") {
-  override val displayName: String
-    get() = DatabaseBundle.message("MongoDB.auth.AWS")
+  override fun getDisplayName() = DatabaseBundle.message("MongoDB.auth.AWS")
 
   override suspend fun interceptConnection(proto: DatabaseConnectionInterceptor.ProtoConnection, silent: Boolean): Boolean {
     super.interceptConnection(proto, silent)
@@ -33,7 +32,7 @@ class MongoAWSAuthProvider : MongoDatabaseCredentialsAuthProvider("MONGODB-AWS")
       textParam("AWS_SESSION_TOKEN", 
                 DatabaseBundle.message("MongoDB.auth.session.token"),
                 serializer = DatabaseAuthParameterBuilderHelper.additionalPropertySerializer("AWS_SESSION_TOKEN"),
-                urlHandler = mongoUrlAuthPropHandler("AWS_SESSION_TOKEN"))
+                storageHandler = mongoUrlAuthPropHandler("AWS_SESSION_TOKEN"))
     }
   }
 }

@@ -3,6 +3,7 @@ package com.intellij.database.dialects.mongo
 import com.intellij.database.DatabaseBundle
 import com.intellij.database.Dbms
 import com.intellij.database.dataSource.DatabaseAuthProvider
+import com.intellij.database.dataSource.DatabaseAuthProvider.ApplicabilityLevel
 import com.intellij.database.dataSource.DatabaseConnectionInterceptor
 import com.intellij.database.dataSource.DatabaseConnectionPoint
 import com.intellij.database.util.DbImplUtilCore

@@ -38,3 +38,11 @@ internal abstract class MongoScramAuthProvider(authMechanism: String) : MongoDat
   }
 
 }
+
+internal class MongoScramSha1AuthProvider : MongoScramAuthProvider("SCRAM-SHA-1") {
+  override fun getDisplayName() = DatabaseBundle.message("MongoDB.auth.scram.sha1")
+}
+
+internal class MongoScramSha256AuthProvider : MongoScramAuthProvider("SCRAM-SHA-256") {
+  override fun getDisplayName() = DatabaseBundle.message("MongoDB.auth.scram.sha256")
+}

@@ -1,0 +1,94 @@
+// Plays the host's part: creates the project's classes as the IDE would and prints what they answer.
+package example
+
+import com.intellij.database.Dbms
+import com.intellij.database.data.types.domain.Domain
+import com.intellij.database.dataSource.DatabaseAuthProvider
+import com.intellij.database.dataSource.DatabaseAuthProvider.ApplicabilityLevel
+import com.intellij.database.dataSource.DatabaseAuthProviderParam
+import com.intellij.database.dataSource.DatabaseConnectionConfig
+import com.intellij.database.dataSource.DatabaseConnectionInterceptor
+import com.intellij.database.dataSource.DatabaseConnectionPoint
+import com.intellij.database.dataSource.DatabaseDriver
+import com.intellij.database.dataSource.url.template.MutableParametersHolder
+import com.intellij.database.datagrid.mutating.ColumnDescriptor
+import com.intellij.database.dialects.mongo.MongoAWSAuthProvider
+import com.intellij.database.dialects.mongo.MongoDomains
+import com.intellij.database.dialects.mongo.MongoKerberosAuthProvider
+import com.intellij.database.dialects.mongo.MongoOidcProviderAuthProvider
+import com.intellij.database.dialects.mongo.MongoScramSha1AuthProvider
+import com.intellij.database.dialects.mongo.MongoScramSha256AuthProvider
+import com.intellij.database.dialects.mongo.MongoUtils
+import com.intellij.database.util.Version
+import java.math.BigDecimal
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.startCoroutine
+
+val MONGO_DRIVER = DatabaseDriver("com.dbschema.MongoJdbcDriver", listOf(DatabaseDriver.ArtifactRef(Version(1, 23))))
+
+fun mongoPoint(url: String, driver: DatabaseDriver = MONGO_DRIVER, dbms: Dbms = Dbms.MONGO) = DatabaseConnectionPoint(dbms, driver, url)
+
+fun <T> runSuspend(block: suspend () -> T): T {
+  var result: Result<T>? = null
+  block.startCoroutine(Continuation(EmptyCoroutineContext) { result = it })
+  return result!!.getOrThrow()
+}
+
+/** Reads each parameter from the URL into the data source, writes the URL back and connects. */
+fun signIn(provider: DatabaseAuthProvider, point: DatabaseConnectionPoint): DatabaseConnectionInterceptor.ProtoConnection {
+  val holder = MutableParametersHolder(point.url)
+  for (param in provider.getAuthParams(DatabaseConnectionConfig())) loadFromUrl(param, holder, point)
+  point.url = holder.url
+  return DatabaseConnectionInterceptor.ProtoConnection(point).also { proto -> runSuspend { provider.interceptConnection(proto, true) } }
+}
+
+private fun <T> loadFromUrl(param: DatabaseAuthProviderParam<T>, holder: MutableParametersHolder, point: DatabaseConnectionPoint) {
+  val handler = param.storageHandler ?: return
+  val value = handler.fromUrl(holder)
+  param.serializer.write(point, value)
+  handler.toUrl(value, holder)
+}
+
+fun column(typeName: String) = object : ColumnDescriptor {
+  override val typeName = typeName
+}
+
+fun main() {
+  val providers = listOf(MongoScramSha1AuthProvider(), MongoScramSha256AuthProvider(), MongoAWSAuthProvider(),
+                         MongoKerberosAuthProvider(), MongoOidcProviderAuthProvider())
+  println("== sign-in")
+  for ((provider, url) in listOf(
+    providers[2] to "mongodb://h:27017/db?authMechanism=MONGODB-AWS&authMechanismProperties=AWS_SESSION_TOKEN:tok,SERVICE_NAME:svc",
+    providers[1] to "mongodb://h:27017/db?authMechanism=SCRAM-SHA-256&authMechanismProperties=authSource:admin",
+    providers[3] to "mongodb://h:27017/db?authMechanism=GSSAPI&authMechanismProperties=SERVICE_NAME:mongodb,CANONICALIZE_HOST_NAME:true",
+    providers[4] to "mongodb://h:27017/db?authMechanism=MONGODB-OIDC")) {
+    val point = mongoPoint(url).apply { user = "ann"; password = "secret" }
+    val proto = signIn(provider, point)
+    println("${provider.getId()} (${provider.getDisplayName()}): URL now ${point.url}")
+    println("  params " + provider.getAuthParams(DatabaseConnectionConfig()).joinToString { "${it.key}=${it.serializer.read(point)}" })
+    println("  connection properties ${proto.connectionProperties}")
+  }
+
+  println("== applicability")
+  val points = listOf("SCRAM-SHA-1 URL" to mongoPoint("mongodb://h/db?authMechanism=SCRAM-SHA-1"),
+                      "GSSAPI URL" to mongoPoint("mongodb://h/db?authMechanism=GSSAPI"),
+                      "non-Mongo point" to mongoPoint("jdbc:postgresql://h/db", DatabaseDriver("org.postgresql.Driver"), Dbms.UNKNOWN),
+                      "OIDC driver 1.22" to mongoPoint("mongodb://h/db", DatabaseDriver("com.dbschema.MongoJdbcDriver", listOf(DatabaseDriver.ArtifactRef(Version(1, 22))))))
+  for (provider in providers) {
+    println("${provider.getId()}: " + points.joinToString { (name, point) -> "$name ${provider.getApplicability(point, ApplicabilityLevel.ANY)}" })
+  }
+
+  println("== driver and URL recognition")
+  println("isMongo(${MONGO_DRIVER.driverClass}) = ${MongoUtils.isMongo(MONGO_DRIVER)}")
+  for (url in listOf("mongodb+srv://cluster.example/db", "mongodb://h:27017/db")) println("isMongoDBSRV($url) = ${MongoUtils.isMongoDBSRV(url)}")
+
+  println("== type domains")
+  val domains = MongoDomains()
+  for (name in listOf("Int32", "Integer", "Long", "Map", "Date", "List", "BsonRegularExpression", "Point")) {
+    println("$name -> ${domains.getDomain(column(name))}")
+  }
+  val double: Domain = domains.getDomain(column("Double"))!!
+  println("Int32 5 as Double unchanged: ${domains.getDomain(column("Int32"))!!.typeConversionHelper!!.willConvertedValueStayTheSame(double, 5)}")
+  println("Decimal128 1.25 as Double unchanged: ${domains.getDomain(column("Decimal128"))!!.typeConversionHelper!!.willConvertedValueStayTheSame(double, BigDecimal("1.25"))}")
+}

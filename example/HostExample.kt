@@ -12,14 +12,24 @@ import com.intellij.database.dataSource.DatabaseConnectionPoint
 import com.intellij.database.dataSource.DatabaseDriver
 import com.intellij.database.dataSource.url.template.MutableParametersHolder
 import com.intellij.database.datagrid.mutating.ColumnDescriptor
+import com.intellij.database.dataSource.LocalDataSource
+import com.intellij.database.datagrid.CoreGrid
+import com.intellij.database.datagrid.GridCellRequest
+import com.intellij.database.datagrid.GridColumn
+import com.intellij.database.datagrid.GridRow
 import com.intellij.database.dialects.mongo.MongoAWSAuthProvider
 import com.intellij.database.dialects.mongo.MongoDomains
+import com.intellij.database.dialects.mongo.MongoExecutionEnvironmentHelper
+import com.intellij.database.dialects.mongo.MongoGridHelper
 import com.intellij.database.dialects.mongo.MongoKerberosAuthProvider
 import com.intellij.database.dialects.mongo.MongoOidcProviderAuthProvider
 import com.intellij.database.dialects.mongo.MongoScramSha1AuthProvider
 import com.intellij.database.dialects.mongo.MongoScramSha256AuthProvider
 import com.intellij.database.dialects.mongo.MongoUtils
 import com.intellij.database.util.Version
+import com.intellij.openapi.project.Project
+import com.intellij.sql.dialects.mongo.js.JSElementTypes
+import com.intellij.sql.dialects.mongo.js.MongoJSCodeFragment
 import java.math.BigDecimal
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.EmptyCoroutineContext
@@ -49,6 +59,12 @@ private fun <T> loadFromUrl(param: DatabaseAuthProviderParam<T>, holder: Mutable
   param.serializer.write(point, value)
   handler.toUrl(value, holder)
 }
+
+/** The grid's filter after the helper puts the new text in it. */
+fun filterAfter(filter: String, text: String): String =
+  CoreGrid<GridRow, GridColumn>(Project(), filter).also { MongoGridHelper(Dbms.MONGO).setFilterText(it, text, text.length) }.filterText
+
+fun sortFile(text: String) = MongoJSCodeFragment.create(JSElementTypes.ARGUMENT_LIST, Project(), "sort.js", text, true)
 
 fun column(typeName: String) = object : ColumnDescriptor {
   override val typeName = typeName
@@ -91,4 +107,18 @@ fun main() {
   val double: Domain = domains.getDomain(column("Double"))!!
   println("Int32 5 as Double unchanged: ${domains.getDomain(column("Int32"))!!.typeConversionHelper!!.willConvertedValueStayTheSame(double, 5)}")
   println("Decimal128 1.25 as Double unchanged: ${domains.getDomain(column("Decimal128"))!!.typeConversionHelper!!.willConvertedValueStayTheSame(double, BigDecimal("1.25"))}")
+
+  println("== grid")
+  for (filter in listOf("{a: 1}, {b: 1}", "{a: 1}")) println("filter '$filter' given '{c: 2}' -> '${filterAfter(filter, "{c: 2}")}'")
+  val gridHelper = MongoGridHelper(Dbms.MONGO)
+  for (type in listOf("Object", "Array", "String")) {
+    val request = GridCellRequest(GridRow(), GridColumn(type))
+    println("$type cell: language ${gridHelper.getCellLanguage(request)}, code fragment ${gridHelper.createCellCodeFragment("{name: 'Ann', tags: [1, 2]}", Project(), request)?.text}")
+  }
+
+  println("== execution environment")
+  val environment = MongoExecutionEnvironmentHelper()
+  val sort = sortFile("({a: 1, \"b\": -1, c: 2})")
+  println("sort orders of ${sort.text}: ${environment.getOrderByElements(sort)}")
+  println("keep-alive query: ${environment.getKeepAliveQuery(Project(), LocalDataSource())}")
 }

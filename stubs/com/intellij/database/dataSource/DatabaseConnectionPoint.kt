@@ -27,3 +27,4 @@ class DatabaseDriver(val driverClass: String?, private val artifacts: List<Artif
 }
 
 class DatabaseConnectionConfig
+class LocalDataSource

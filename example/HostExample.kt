@@ -17,7 +17,10 @@ import com.intellij.database.datagrid.CoreGrid
 import com.intellij.database.datagrid.GridCellRequest
 import com.intellij.database.datagrid.GridColumn
 import com.intellij.database.datagrid.GridRow
+import com.intellij.database.datagrid.RowSortOrder
+import com.intellij.database.datagrid.mutating.ColumnQueryData
 import com.intellij.database.dialects.mongo.MongoAWSAuthProvider
+import com.intellij.database.dialects.mongo.MongoDmlHelper
 import com.intellij.database.dialects.mongo.MongoDomains
 import com.intellij.database.dialects.mongo.MongoExecutionEnvironmentHelper
 import com.intellij.database.dialects.mongo.MongoGridHelper
@@ -26,6 +29,19 @@ import com.intellij.database.dialects.mongo.MongoOidcProviderAuthProvider
 import com.intellij.database.dialects.mongo.MongoScramSha1AuthProvider
 import com.intellij.database.dialects.mongo.MongoScramSha256AuthProvider
 import com.intellij.database.dialects.mongo.MongoUtils
+import com.intellij.database.model.DasObject
+import com.intellij.database.model.DasTable
+import com.intellij.database.model.ModelHelper
+import com.intellij.database.model.ObjectKind
+import com.intellij.database.script.generator.dml.ColumnsOrderByTask
+import com.intellij.database.script.generator.dml.DeleteColumnTask
+import com.intellij.database.script.generator.dml.DeleteRowsTask
+import com.intellij.database.script.generator.dml.DmlTask
+import com.intellij.database.script.generator.dml.InsertRowsTask
+import com.intellij.database.script.generator.dml.SelectTask
+import com.intellij.database.script.generator.dml.UpdateRowTask
+import com.intellij.database.script.generator.dml.WhereClauseTask
+import com.intellij.database.script.generator.dml.WrapInSelectTask
 import com.intellij.database.util.Version
 import com.intellij.openapi.project.Project
 import com.intellij.sql.dialects.mongo.js.JSElementTypes
@@ -65,6 +81,24 @@ fun filterAfter(filter: String, text: String): String =
   CoreGrid<GridRow, GridColumn>(Project(), filter).also { MongoGridHelper(Dbms.MONGO).setFilterText(it, text, text.length) }.filterText
 
 fun sortFile(text: String) = MongoJSCodeFragment.create(JSElementTypes.ARGUMENT_LIST, Project(), "sort.js", text, true)
+
+class Model(override val name: String, override val kind: ObjectKind) : DasTable
+
+val USERS = Model("users", ObjectKind.TABLE)
+
+/** One task of each kind on the users collection, with values as the host hands them: shell text. */
+fun dmlTasks(): List<DmlTask<String>> {
+  val where = WhereClauseTask(USERS, listOf("name", "age"), listOf("\"Ann\"", 30))
+  val orderBy = ColumnsOrderByTask(USERS, listOf(RowSortOrder.asc("name"), RowSortOrder.desc("age")))
+  return listOf(where, orderBy,
+                WrapInSelectTask(USERS, "db.users.find({age: {\$gt: 20}})"),
+                SelectTask(USERS, where, orderBy, 20, 10),
+                InsertRowsTask(USERS, listOf("name", "age"), listOf(listOf("\"Ann\"", 30), listOf("\"Bob\"", 41))),
+                DeleteRowsTask(USERS, listOf("ObjectId(\"65a1\")", "ObjectId(\"65a2\")")),
+                UpdateRowTask(USERS, "ObjectId(\"65a1\")", listOf(ColumnQueryData(Model("name", ObjectKind.COLUMN), "\"Ann Lee\""),
+                                                                     ColumnQueryData(Model("age", ObjectKind.COLUMN), 31))),
+                DeleteColumnTask(USERS, "nickname"))
+}
 
 fun column(typeName: String) = object : ColumnDescriptor {
   override val typeName = typeName
@@ -121,4 +155,12 @@ fun main() {
   val sort = sortFile("({a: 1, \"b\": -1, c: 2})")
   println("sort orders of ${sort.text}: ${environment.getOrderByElements(sort)}")
   println("keep-alive query: ${environment.getKeepAliveQuery(Project(), LocalDataSource())}")
+
+  println("== DML")
+  val dml = MongoDmlHelper(Dbms.MONGO)
+  for (task in dmlTasks()) println("${task.javaClass.simpleName}: ${dml.generate(task)}")
+  println("supportsInsertDefaultValues=${dml.getSupportsInsertDefaultValues()} needAliasInDelete=${dml.getNeedAliasInDeleteStatement()} " +
+          "needAliasInUpdate=${dml.getNeedAliasInUpdateStatement()} hideRowId=${dml.getHideRowId()} hasRowId=${dml.hasRowId(USERS, null)} " +
+          "supportsOffset=${dml.supportsOffset(USERS)} supportsExpressionValues=${dml.supportsExpressionValues()} " +
+          "editable table=${dml.isEditableTable(ObjectKind.TABLE, ModelHelper.ObjectKindVariant.DEFAULT)} view=${dml.isEditableTable(ObjectKind.VIEW, null)}")
 }

@@ -28,3 +28,6 @@ data class RowSortOrder<T>(val value: T, val type: Type) {
     @JvmStatic fun <T> desc(value: T) = RowSortOrder(value, Type.DESC)
   }
 }
+
+/** Stand-in for the host API: describes a value the database generates. */
+class AutoValueDescriptor

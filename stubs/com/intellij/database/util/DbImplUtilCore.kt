@@ -18,3 +18,12 @@ object DbImplUtilCore {
     return Dbms.ALL.firstOrNull { it !== Dbms.UNKNOWN && driverClass.contains(it.name, ignoreCase = true) } ?: Dbms.UNKNOWN
   }
 }
+
+/** Stand-in for the host API: collects the text of a generated statement. */
+class DdlBuilder {
+  private val builder = StringBuilder()
+
+  fun plain(text: String): DdlBuilder = apply { builder.append(text) }
+
+  val text: String get() = builder.toString()
+}

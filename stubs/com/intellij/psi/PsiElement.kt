@@ -1,4 +1,4 @@
-// Stand-in for the host API: PSI elements, files and the whitespace token type.
+// Stand-in for the host API: PSI elements, files, error elements and the whitespace token type.
 package com.intellij.psi
 
 import com.intellij.lang.ASTNode
@@ -11,6 +11,12 @@ interface PsiElement {
   val firstChild: PsiElement?
   val nextSibling: PsiElement?
   val prevSibling: PsiElement?
+  /** Where the element starts in the text of its whole tree. */
+  val textOffset: Int
+}
+
+interface PsiErrorElement : PsiElement {
+  val errorDescription: String
 }
 
 interface PsiFile : PsiElement

@@ -19,7 +19,7 @@ class SyntaxTraverser<T> private constructor(val root: T, val api: Api<T>, priva
     fun lightTraverser(builder: PsiBuilderImpl): SyntaxTraverser<TreeElement> {
       val api = object : Api<TreeElement> {
         override fun typeOf(node: TreeElement) = node.elementType
-        override fun rangeOf(node: TreeElement) = TextRange(node.startOffset, node.startOffset + node.text.length)
+        override fun rangeOf(node: TreeElement) = TextRange(node.textOffset, node.textOffset + node.text.length)
       }
       val root = builder.getTreeBuilt().first { it.elementType != TokenType.WHITE_SPACE }
       return SyntaxTraverser(root, api) { node -> node.children.filter { it.elementType != TokenType.WHITE_SPACE } }

@@ -17,7 +17,7 @@ open class TreeElement(override val elementType: IElementType, private val leafT
   override val firstChild: PsiElement? get() = children.firstOrNull()
   override val nextSibling: PsiElement? get() = sibling(1)
   override val prevSibling: PsiElement? get() = sibling(-1)
-  val startOffset: Int get() = parent?.let { p -> p.startOffset + p.children.takeWhile { it !== this }.sumOf { it.text.length } } ?: 0
+  override val textOffset: Int get() = parent?.let { p -> p.textOffset + p.children.takeWhile { it !== this }.sumOf { it.text.length } } ?: 0
 
   private fun sibling(step: Int) = parent?.children?.let { it.getOrNull(it.indexOf(this) + step) }
 

@@ -29,6 +29,8 @@ import com.intellij.database.dialects.mongo.MongoOidcProviderAuthProvider
 import com.intellij.database.dialects.mongo.MongoScramSha1AuthProvider
 import com.intellij.database.dialects.mongo.MongoScramSha256AuthProvider
 import com.intellij.database.dialects.mongo.MongoUtils
+import com.intellij.database.dialects.mongo.translator.MongoTranslationException
+import com.intellij.database.dialects.mongo.translator.tree_creator.MongoTreeCreatorSql
 import com.intellij.database.model.DasObject
 import com.intellij.database.model.DasTable
 import com.intellij.database.model.ModelHelper
@@ -42,10 +44,18 @@ import com.intellij.database.script.generator.dml.SelectTask
 import com.intellij.database.script.generator.dml.UpdateRowTask
 import com.intellij.database.script.generator.dml.WhereClauseTask
 import com.intellij.database.script.generator.dml.WrapInSelectTask
+import com.intellij.database.psi.DbNamespace
+import com.intellij.database.psi.DbTable
+import com.intellij.database.types.DasType
+import com.intellij.database.types.DasTypeCategory
 import com.intellij.database.util.Version
 import com.intellij.openapi.project.Project
 import com.intellij.sql.dialects.mongo.js.JSElementTypes
 import com.intellij.sql.dialects.mongo.js.MongoJSCodeFragment
+import com.intellij.sql.psi.*
+import com.intellij.sql.psi.SqlCompositeElementTypes.SQL_COLUMN_REFERENCE
+import com.intellij.sql.psi.SqlCompositeElementTypes.SQL_COLUMN_SHORT_REFERENCE
+import com.intellij.sql.psi.SqlCompositeElementTypes.SQL_TABLE_REFERENCE
 import java.math.BigDecimal
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.EmptyCoroutineContext
@@ -98,6 +108,41 @@ fun dmlTasks(): List<DmlTask<String>> {
                 UpdateRowTask(USERS, "ObjectId(\"65a1\")", listOf(ColumnQueryData(Model("name", ObjectKind.COLUMN), "\"Ann Lee\""),
                                                                      ColumnQueryData(Model("age", ObjectKind.COLUMN), 31))),
                 DeleteColumnTask(USERS, "nickname"))
+}
+
+// The SQL PSI as the host's parser would hand it over, with references resolved to one shop namespace.
+val SHOP = DbNamespace("shop", DbTable("users"), DbTable("orders"))
+
+fun tableRef(namespace: DbNamespace, table: String) =
+  SqlReferenceExpression(SQL_TABLE_REFERENCE, SqlReferenceExpression(SQL_TABLE_REFERENCE, null, namespace.name, namespace), table,
+                         namespace.children.first { (it as DbTable).name == table })
+
+fun aliased(item: SqlElement, alias: String) = SqlAsExpression(item, "AS", SqlIdentifier(alias))
+
+fun columnRef(table: SqlAsExpression, name: String) =
+  SqlReferenceExpression(SQL_COLUMN_REFERENCE, SqlReferenceExpression(SQL_TABLE_REFERENCE, null, table.name, table), name, null, table)
+
+fun number(text: String) = SqlLiteralExpression(text, DasType(DasTypeCategory.NUMBER))
+
+fun count() = SqlFunctionCallExpression("COUNT", SqlExpressionList(SqlReferenceExpression(SQL_COLUMN_REFERENCE, null, "*")))
+
+/** SELECT DISTINCT u.name AS n, COUNT(*) FROM shop.users AS u LEFT JOIN shop.orders AS o ON u.id = o.user_id WHERE u.age BETWEEN 20 AND 30
+ *  AND u.city IS NOT NULL GROUP BY u.name HAVING COUNT(*) > 1 ORDER BY n DESC LIMIT 10 OFFSET 5 */
+fun exampleQuery(): SqlQueryExpression {
+  val users = aliased(tableRef(SHOP, "users"), "u")
+  val orders = aliased(tableRef(SHOP, "orders"), "o")
+  val name = aliased(columnRef(users, "name"), "n")
+  return SqlQueryExpression(
+    SqlSelectClause("SELECT", SqlSelectOption("DISTINCT"), name, ",", count()),
+    SqlFromClause("FROM", SqlJoinExpression(users, "LEFT", "JOIN", orders,
+                                            SqlJoinConditionClause("ON", SqlBinaryExpression(columnRef(users, "id"), "=", columnRef(orders, "user_id"))))),
+    SqlWhereClause("WHERE", SqlBinaryExpression(SqlBetweenExpression(columnRef(users, "age"), "BETWEEN", number("20"), "AND", number("30")), "AND",
+                                                SqlBinaryExpression(columnRef(users, "city"), "IS", "NOT", SqlLiteralExpression("NULL", null)))),
+    SqlGroupByClause("GROUP", "BY", columnRef(users, "name")),
+    SqlHavingClause("HAVING", SqlBinaryExpression(count(), ">", number("1"))),
+    SqlOrderByClause("ORDER", "BY", SqlReferenceExpression(SQL_COLUMN_SHORT_REFERENCE, null, "n", name), "DESC"),
+    SqlLimitClause("LIMIT", number("10")),
+    SqlOffsetClause("OFFSET", number("5")))
 }
 
 fun column(typeName: String) = object : ColumnDescriptor {
@@ -155,6 +200,7 @@ fun main() {
   val sort = sortFile("({a: 1, \"b\": -1, c: 2})")
   println("sort orders of ${sort.text}: ${environment.getOrderByElements(sort)}")
   println("keep-alive query: ${environment.getKeepAliveQuery(Project(), LocalDataSource())}")
+  println("select statement: ${environment.getSelectStatement("db.users.find({})", exampleQuery())}")
 
   println("== DML")
   val dml = MongoDmlHelper(Dbms.MONGO)
@@ -163,4 +209,18 @@ fun main() {
           "needAliasInUpdate=${dml.getNeedAliasInUpdateStatement()} hideRowId=${dml.getHideRowId()} hasRowId=${dml.hasRowId(USERS, null)} " +
           "supportsOffset=${dml.supportsOffset(USERS)} supportsExpressionValues=${dml.supportsExpressionValues()} " +
           "editable table=${dml.isEditableTable(ObjectKind.TABLE, ModelHelper.ObjectKindVariant.DEFAULT)} view=${dml.isEditableTable(ObjectKind.VIEW, null)}")
+
+  println("== SQL to Mongo tree")
+  val query = exampleQuery()
+  println(query.text)
+  println(MongoTreeCreatorSql().createTree(query))
+  val users = aliased(tableRef(SHOP, "users"), "u")
+  val unsupported = SqlQueryExpression(SqlSelectClause("SELECT", columnRef(users, "name")), SqlFromClause("FROM", users),
+                                       SqlWhereClause("WHERE", SqlBinaryExpression(count(), ">", number("1"))))
+  try {
+    MongoTreeCreatorSql().createTree(unsupported)
+  }
+  catch (e: MongoTranslationException) {
+    println("${unsupported.text}: ${e.message} (at offset ${e.offset})")
+  }
 }

@@ -39,6 +39,10 @@ class SqlSelectOption(text: String) : SqlToken(text) {
   override fun accept(visitor: SqlVisitor) = visitor.visitSqlSelectOption(this)
 }
 
+/** The items between the brackets, separated by commas. */
+fun listed(open: String, items: Array<out SqlElement>, close: String): Array<Any> =
+  (listOf(open) + items.flatMapIndexed { i, item -> if (i > 0) listOf(",", item) else listOf(item) } + close).toTypedArray()
+
 abstract class SqlCompositeElement(type: IElementType, parts: Array<out Any>, spaced: Boolean = true) :
   TreeElement(type, null, parts.map { it as? TreeElement ?: SqlToken(it.toString()) }
     .flatMapIndexed { i, node -> if (spaced && i > 0) listOf(TreeElement(TokenType.WHITE_SPACE, " ", emptyList()), node) else listOf(node) }), SqlElement
@@ -60,7 +64,7 @@ open class SqlLiteralExpression(parts: Array<out Any>, val dasType: DasType?, sp
 }
 
 class SqlExpressionList(vararg expressions: SqlElement) :
-  SqlCompositeElement(SqlCompositeElementTypes.SQL_ELEMENT, listOf("(") .plus(expressions.flatMapIndexed { i, e -> if (i > 0) listOf(",", e) else listOf(e) }).plus(")").toTypedArray(), false) {
+  SqlCompositeElement(SqlCompositeElementTypes.SQL_ELEMENT, listed("(", expressions, ")"), false) {
   val expressionList: List<SqlElement> get() = children.filter { it !is SqlToken }.map { it as SqlElement }
   override fun accept(visitor: SqlVisitor) = visitor.visitSqlExpressionList(this)
 }

@@ -30,10 +30,10 @@ open class Domain(private val name: String, val conversionPoint: ConversionPoint
 }
 
 open class SimpleDomain(name: String, point: ConversionPoint) : Domain(name, point)
-open class TextDomain(name: String, point: ConversionPoint, val maxLength: Int) : Domain(name, point)
-open class IntegerDomain(name: String, point: ConversionPoint, val min: Long, val max: Long) : Domain(name, point)
-open class Number2Domain(name: String, point: ConversionPoint, val precision: Int, val scale: Int, val unsigned: Boolean) : Domain(name, point)
+open class TextDomain(name: String, point: ConversionPoint, maxLength: Int) : Domain(name, point)
+open class IntegerDomain(name: String, point: ConversionPoint, min: Long, max: Long) : Domain(name, point)
+open class Number2Domain(name: String, point: ConversionPoint, precision: Int, scale: Int, unsigned: Boolean) : Domain(name, point)
 open class BooleanDomain(name: String, point: ConversionPoint) : Domain(name, point)
-open class FloatDomain(name: String, point: ConversionPoint, val min: Double, val max: Double) : Domain(name, point)
-open class BinaryDomain(name: String, point: ConversionPoint, val maxLength: Int) : Domain(name, point)
+open class FloatDomain(name: String, point: ConversionPoint, min: Double, max: Double) : Domain(name, point)
+open class BinaryDomain(name: String, point: ConversionPoint, maxLength: Int) : Domain(name, point)
 open class UnknownDomain(name: String) : Domain(name, ConversionPoint.UNKNOWN)

@@ -6,17 +6,15 @@ import com.intellij.openapi.project.Project
 open class GridRow
 open class GridColumn(val typeName: String)
 
-class GridCellRequest<Row, Column>(val row: Row, val column: Column)
+class GridCellRequest<Row, Column>(row: Row, val column: Column)
 
 class CoreGrid<Row, Column>(val project: Project, filterText: String) {
   var filterText: String = filterText
     private set
-  var caretPosition: Int = 0
-    private set
 
+  /** The stand-in has no editor, so the caret position is not kept. */
   fun setFilterText(text: String, caretPosition: Int) {
     filterText = text
-    this.caretPosition = caretPosition
   }
 }
 

@@ -31,6 +31,7 @@ import example.SHOP
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertThrows
 import org.junit.jupiter.api.Test
+import java.util.Locale
 
 class MongoTreeCreatorSqlTest {
   private fun tree(query: SqlElement) = MongoTreeCreatorSql().createTree(query).query as MongoSelect
@@ -85,6 +86,23 @@ class MongoTreeCreatorSqlTest {
     assertError("Function g requires positional arguments", 11,
                 selectFromUsers(SqlFunctionCallExpression("g", SqlExpressionList(number("1"), named), requirePositionalArguments = true)))
     assertError("Unexpected query structure at '1'", 14, SqlQueryExpression(SqlSelectClause("SELECT", number("1")), SqlFromClause("FROM", number("1"))))
+  }
+
+  @Test
+  fun lowercaseKeywordsKeepTheirOperatorsUnderAnyLocale() {
+    val default = Locale.getDefault()
+    Locale.setDefault(Locale.forLanguageTag("tr-TR"))
+    try {
+      val orders = aliased(tableRef(SHOP, "orders"), "o")
+      val city = SqlBinaryExpression(columnRef(users, "city"), "is", "not", SqlLiteralExpression("NULL", null))
+      val select = tree(SqlQueryExpression(SqlSelectClause("SELECT", number("1")), SqlFromClause("FROM", SqlJoinExpression(users, "inner", "join", orders)),
+                                           SqlWhereClause("WHERE", city)))
+      assertEquals("INNER JOIN", (select.from!!.fromExprs.single() as MongoJoin).opToken)
+      assertEquals("IS NOT", (select.where!!.expr as MongoHardOperatorExpr).opToken)
+    }
+    finally {
+      Locale.setDefault(default)
+    }
   }
 
   @Test

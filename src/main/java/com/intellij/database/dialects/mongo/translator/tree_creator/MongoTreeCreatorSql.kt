@@ -151,7 +151,7 @@ class MongoTreeCreatorSql : MongoTreeCreator {
       if (o is SqlToken) {
         // Uppercasing lets "and" and "AND" match the same set entry. Symbol operators are
         // unaffected by the case change.
-        val text = o.text.uppercase(Locale.getDefault())
+        val text = o.text.uppercase(Locale.ROOT)
         updateParentBuilder(o) { parentBuilder ->
           when {
             parentBuilder is MongoFunctionBuilder && text == "NEW" -> {

@@ -31,7 +31,6 @@ import com.intellij.database.dialects.mongo.MongoScramSha256AuthProvider
 import com.intellij.database.dialects.mongo.MongoUtils
 import com.intellij.database.dialects.mongo.translator.MongoTranslationException
 import com.intellij.database.dialects.mongo.translator.tree_creator.MongoTreeCreatorSql
-import com.intellij.database.model.DasObject
 import com.intellij.database.model.DasTable
 import com.intellij.database.model.ModelHelper
 import com.intellij.database.model.ObjectKind

@@ -10,6 +10,11 @@ import com.intellij.database.util.DbImplUtilCore
 import com.intellij.database.util.Version
 import org.jetbrains.annotations.Nls
 
+/**
+ * Matches the mechanism string written by MongoOidcProviderAuthProvider.
+ */
+private const val OIDC_AUTH_MECHANISM: String = "MONGODB-OIDC"
+
 class MongoOidcProviderAuthProvider : DatabaseAuthProvider {
 
   override fun getId(): String {
@@ -25,7 +30,7 @@ class MongoOidcProviderAuthProvider : DatabaseAuthProvider {
     // whatever the URL says.
     if (!supportsMongoOidcProvider(point)) return ApplicabilityLevel.Result.NOT_APPLICABLE
 
-    return getMongoApplicability(point, level, "MONGODB-OIDC")
+    return getMongoApplicability(point, level, OIDC_AUTH_MECHANISM)
   }
 
   fun supportsMongoOidcProvider(point: DatabaseConnectionPoint): Boolean {
@@ -44,7 +49,7 @@ class MongoOidcProviderAuthProvider : DatabaseAuthProvider {
   }
 
   override suspend fun interceptConnection(proto: DatabaseConnectionInterceptor.ProtoConnection, silent: Boolean): Boolean {
-    DbImplUtilCore.putOrRemove(proto.connectionProperties, "authMechanism", "MONGODB-OIDC")
+    DbImplUtilCore.putOrRemove(proto.connectionProperties, "authMechanism", OIDC_AUTH_MECHANISM)
     return true
   }
 }

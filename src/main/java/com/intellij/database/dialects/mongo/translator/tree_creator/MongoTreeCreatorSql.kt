@@ -137,9 +137,7 @@ class MongoTreeCreatorSql : MongoTreeCreator {
      */
     private fun updateParentBuilder(o: SqlElement, update: (builder: IMongoBuilder) -> Unit) {
       if (buildersStack.empty()) throw createTranslationPSIStructureException(o, root)
-      val parentBuilder = buildersStack.peek()
-
-      update(parentBuilder)
+      update(buildersStack.peek())
     }
 
     /**
@@ -199,7 +197,7 @@ class MongoTreeCreatorSql : MongoTreeCreator {
      */
     private fun updateParentBuilderForFromExpr(o: SqlElement, fromExpr: IMongoFromExpr) {
       updateParentBuilder(o) { parentBuilder ->
-        // must be been before parentBuilder switch
+        // must be checked before the switch on parentBuilder
         if (fromExpr is MongoSelect && parentBuilder !is MongoAliasedFromExprBuilder)
           throw createTranslationException(DatabaseBundle.message("MongoTranslator.errors.every.derived.table.must.have.its.own.alias"), o, root)
         when (parentBuilder) {
@@ -265,8 +263,8 @@ class MongoTreeCreatorSql : MongoTreeCreator {
      */
     private fun isTableAliasedExpr(o: SqlAsExpression): Boolean {
       // Starting at the parent keeps the AS expression itself out of the search.
-      val o = SqlImplUtil.sqlParents(o.parent).firstOrNull { it is SqlSelectClause || it is SqlFromClause }
-      return o is SqlFromClause
+      val clause = SqlImplUtil.sqlParents(o.parent).firstOrNull { it is SqlSelectClause || it is SqlFromClause }
+      return clause is SqlFromClause
     }
 
     override fun visitSqlAsExpression(o: SqlAsExpression) {
@@ -496,12 +494,9 @@ class MongoTreeCreatorSql : MongoTreeCreator {
       if (o is SqlCollectionLiteralExpressionImpl) {
         visitLocalSqlCollectionExpression(o)
       } else {
-        val builder = MongoLiteralBuilder(o, root)
-        val text = o.text
-        val dasType = o.dasType
         // The literal's type category comes from the SQL type. An unknown type maps to the unknown
         // category instead of failing.
-        val literal = builder.text(text).category(dasType.getCategoryOrUnknown()).build()
+        val literal = MongoLiteralBuilder(o, root).text(o.text).category(o.dasType.getCategoryOrUnknown()).build()
         updateParentBuilder(o) { parentBuilder ->
           when (parentBuilder) {
             is MongoLimitBuilder -> parentBuilder.literal(literal)
@@ -547,8 +542,7 @@ class MongoTreeCreatorSql : MongoTreeCreator {
      * rejected.
      */
     override fun visitSqlReferenceExpression(o: SqlReferenceExpression) {
-      val elementType = o.elementType
-      when (elementType) {
+      when (o.elementType) {
         SqlCompositeElementTypes.SQL_TABLE_REFERENCE -> visitLocalSqlTableReferenceExpression(o)
         SqlCompositeElementTypes.SQL_COLUMN_REFERENCE, SqlCompositeElementTypes.SQL_COLUMN_SHORT_REFERENCE -> visitLocalSqlColumnReferenceExpression(o)
         SqlCompositeElementTypes.SQL_ANY_CALLABLE_REFERENCE, SqlCompositeElementTypes.SQL_ARGUMENT_REFERENCE -> visitLocalSqlReferenceExpression(o)
@@ -568,8 +562,7 @@ class MongoTreeCreatorSql : MongoTreeCreator {
           // The first database seen becomes the required one for the whole tree.
           if (mainDbName == null) mainDbName = db.name
           if (mainDbName != db.name) throw createTranslationException(DatabaseBundle.message("MongoTranslator.errors.all.tables.must.belong.to.the.same.database"), o, root)
-          val identifierBuilder = MongoIdentifierBuilder(o, root)
-          this.dbIdentifier(identifierBuilder.name(db.name).build())
+          this.dbIdentifier(MongoIdentifierBuilder(o, root).name(db.name).build())
           withStop
         } else {
           false
@@ -600,12 +593,10 @@ class MongoTreeCreatorSql : MongoTreeCreator {
       // Records the table (or table alias) of the column; returns withStop once a table was found
       fun MongoColumnReferenceBuilder.tableStopConditionWithCompletion(table: PsiElement?, withStop: Boolean): Boolean {
         return if (table is DbTable) {
-          val identifierBuilder = MongoIdentifierBuilder(o, root)
-          this.tableIdentifier(identifierBuilder.name(table.name).build())
+          this.tableIdentifier(MongoIdentifierBuilder(o, root).name(table.name).build())
           withStop
         } else if (table is SqlAsExpression && isTableAliasedExpr(table)) {
-          val identifierBuilder = MongoIdentifierBuilder(o, root)
-          this.tableIdentifier(identifierBuilder.name(table.name).build())
+          this.tableIdentifier(MongoIdentifierBuilder(o, root).name(table.name).build())
           withStop
         } else {
           false
@@ -630,9 +621,7 @@ class MongoTreeCreatorSql : MongoTreeCreator {
       updateParentBuilder(o) { parentBuilder ->
         if (parentBuilder is MongoNamedArgumentBuilder) {
           if (!parentBuilder.haveIdentifier()) {
-            val identifierBuilder = MongoIdentifierBuilder(o, root)
-            val columnFieldIdentifier = identifierBuilder.name(o.name).build()
-            parentBuilder.identifier(columnFieldIdentifier)
+            parentBuilder.identifier(MongoIdentifierBuilder(o, root).name(o.name).build())
           } else {
             parentBuilder.expr(columnRef as IMongoHardExpr)
           }
@@ -656,8 +645,7 @@ class MongoTreeCreatorSql : MongoTreeCreator {
       // segment's own identifier to keep left-to-right order.
       oReferenceChild?.let {
         visitLocalSqlReferenceExpression(it, stopConditionWithCompletion) }
-      val identifier = o.identifier
-      identifier?.accept(this)
+      o.identifier?.accept(this)
       val referenceIdentifier = popExpectedBuilderFromStack(o, builder).build()
       updateParentBuilder(o) { parentBuilder ->
         when (parentBuilder) {
@@ -678,11 +666,7 @@ class MongoTreeCreatorSql : MongoTreeCreator {
      * under an AS they give the alias.
      */
     override fun visitSqlIdentifier(o: SqlIdentifier) {
-      val builder = MongoIdentifierBuilder(o, root)
-      val name = o.name
-      val identifier = builder
-        .name(name)
-        .build()
+      val identifier = MongoIdentifierBuilder(o, root).name(o.name).build()
       updateParentBuilder(o) { parentBuilder ->
         when (parentBuilder) {
           is MongoReferenceBuilder -> parentBuilder.identifier(identifier)
